@@ -89,7 +89,7 @@ public class SettingsManager {
 
     /**
      * Saved as a set of JSON strings, so line order is not kept and lines with identical JSON
-     * collapse to one. When no line yields JSON, the previously stored set is left unchanged.
+     * collapse to one. An empty list is saved as an empty set.
      */
     public void setMyList() {
         MyList myList = MyList.getInstance();
@@ -101,9 +101,7 @@ public class SettingsManager {
                     strings.add(json);
                 }
             }
-            if (strings.size() != 0) {
-                _prefs.edit().putStringSet(KEY_MY_LIST, strings).apply();
-            }
+            _prefs.edit().putStringSet(KEY_MY_LIST, strings).apply();
         }
     }
 

@@ -167,15 +167,15 @@ public class DrawdownAdapter extends RecyclerView.Adapter<DrawdownAdapter.ViewHo
       @Override
       public void onResult(final DownloadedImage image)
       {
-        // Three flat single-colour layers at the button bitmap size: the drawdown tint, the timber
+        // Three flat single-colour layers at the image's size: the drawdown tint, the timber
         // colour and white. The processor reuses them for every coat.
-        final Bitmap tintMultiplyImage = Bitmap.createBitmap(bitmapSize.width, bitmapSize.height, Config.ARGB_8888);
+        final Bitmap tintMultiplyImage = Bitmap.createBitmap(image.image.getWidth(), image.image.getHeight(), Config.ARGB_8888);
         tintMultiplyImage.eraseColor(Color.rgb(drawdown.sRGB().r, drawdown.sRGB().g, drawdown.sRGB().b));
 
-        final Bitmap woodLuminosityImage = Bitmap.createBitmap(bitmapSize.width, bitmapSize.height, Config.ARGB_8888);
+        final Bitmap woodLuminosityImage = Bitmap.createBitmap(image.image.getWidth(), image.image.getHeight(), Config.ARGB_8888);
         woodLuminosityImage.eraseColor(Color.rgb(timber.sRGB().r, timber.sRGB().g, timber.sRGB().b));
 
-        final Bitmap whiteOpacityImage = Bitmap.createBitmap(bitmapSize.width, bitmapSize.height, Config.ARGB_8888);
+        final Bitmap whiteOpacityImage = Bitmap.createBitmap(image.image.getWidth(), image.image.getHeight(), Config.ARGB_8888);
         whiteOpacityImage.eraseColor(Color.WHITE);
 
         // Mutable copy of the timber image. Each coat's pass writes its pixels here, so the next

@@ -176,13 +176,15 @@ public class TintAdapter extends BaseAdapter
             Visualiser.getInstance().timberImage(new Size(bitmapSize, bitmapSize), new DownloadedImage.ResultHandler() {
                 @Override
                 public void onResult(final DownloadedImage image) {
-                    // Solid tint, timber and white layers at bitmapSize, passed to
+                    // Solid tint, timber and white layers at the image's size, passed to
                     // VisualiserProcessor.process for every coat.
-                    final Bitmap tintMultiplyImage = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
+                    final int width = image.image.getWidth();
+                    final int height = image.image.getHeight();
+                    final Bitmap tintMultiplyImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     tintMultiplyImage.eraseColor(Color.rgb(drawdown.sRGB().r, drawdown.sRGB().g, drawdown.sRGB().b));
-                    final Bitmap woodLuminosityImage = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
+                    final Bitmap woodLuminosityImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     woodLuminosityImage.eraseColor(Color.rgb(timber.sRGB().r, timber.sRGB().g, timber.sRGB().b));
-                    final Bitmap whiteOpacityImage = Bitmap.createBitmap(bitmapSize, bitmapSize, Bitmap.Config.ARGB_8888);
+                    final Bitmap whiteOpacityImage = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     whiteOpacityImage.eraseColor(Color.WHITE);
                     // The mutable base image is the custom image scaled to the downloaded image's
                     // size, or else a copy of the download. Each coat writes its result back here.
@@ -232,10 +234,10 @@ public class TintAdapter extends BaseAdapter
                                 if (weakReferenceinBackground.get()!=null && weakReferenceinBackground.get().asyncTask.isCancelled()) return null;
 
                                 Bitmap brightnessAdjustedImage = imageToTint.copy(Bitmap.Config.ARGB_8888, true);
-                                // A non-zero correction replaces the result with a
-                                // brightness-adjusted version of sceneImage.
+                                // A non-zero correction makes the rendered coat's copy lighter or
+                                // darker.
                                 if (drawdown.brightnessCorrection != 0.0f) {
-                                    brightnessAdjustedImage = VisualiserProcessor.imageByAdjustingBrightness(drawdown.brightnessCorrection, sceneImage);
+                                    brightnessAdjustedImage = VisualiserProcessor.imageByAdjustingBrightness(drawdown.brightnessCorrection, brightnessAdjustedImage);
                                 }
                                 if (weakReferenceinBackground.get()!=null && weakReferenceinBackground.get().asyncTask.isCancelled()) return null;
 
@@ -271,15 +273,16 @@ public class TintAdapter extends BaseAdapter
     }
 
     /**
-     * Keeps the product for its minCoats. A null product just empties the list.
+     * Keeps the product for its minCoats and shows the given drawdowns. A null product just empties
+     * the list.
      */
-    public void buildData(Product product)
+    public void buildData(Product product, List<Drawdown> drawdowns)
 	{ 
 		_product = product;
         _data.clear();
 		if(product != null)	{
-			App.log("Data not null. Size: "+product.drawdowns.size());
-            _data.addAll(product.drawdowns);
+			App.log("Data not null. Size: "+drawdowns.size());
+            _data.addAll(drawdowns);
 		} else {
 			App.log("Data null");
 		}

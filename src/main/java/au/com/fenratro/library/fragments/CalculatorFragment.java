@@ -71,7 +71,7 @@ public class CalculatorFragment extends Fragment implements TextWatcher,
 
     private Product _selectedProduct = null;
     /**
-     * Used until a product or a tint/swatch choice replaces it with the product's coverage.
+     * Used until a product, given or chosen, replaces it with the product's coverage.
      */
     private float _coverage = 8; // m2 per litre
 
@@ -79,7 +79,7 @@ public class CalculatorFragment extends Fragment implements TextWatcher,
     private float _length;
     private float _width;
     /**
-     * Stays 2 until the coats spinner reports a selection or a product choice sets minCoats.
+     * Stays 2 until the coats spinner reports a selection or a product sets minCoats.
      */
     private float _coats = 2;
     private String _tintName;
@@ -160,6 +160,12 @@ public class CalculatorFragment extends Fragment implements TextWatcher,
 
         _coatsAdapter = new CalculatorSpinnerAdapter(getActivity());
         _coatsAdapter.setNumItems(1, 1);
+        // A product given from the start, as in the popup, applies its coat range and coverage.
+        if (_selectedProduct != null) {
+            _coatsAdapter.setNumItems(_selectedProduct.minCoats, _selectedProduct.maxCoats);
+            _coats = _selectedProduct.minCoats;
+            _coverage = _selectedProduct.coverage;
+        }
     }
 
     @Override

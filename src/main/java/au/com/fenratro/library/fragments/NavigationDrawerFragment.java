@@ -432,6 +432,14 @@ public class NavigationDrawerFragment extends Fragment {
         return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
+    /**
+     * Shows the drawer toggle when true, the Up arrow when false.
+     */
+    public void setDrawerIndicatorEnabled(boolean enabled) {
+        if (mDrawerToggle != null)
+            mDrawerToggle.setDrawerIndicatorEnabled(enabled);
+    }
+
     public void openDrawer() {
         if(mDrawerLayout != null)
             mDrawerLayout.openDrawer(mFragmentContainerView);

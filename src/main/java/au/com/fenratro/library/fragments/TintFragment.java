@@ -22,6 +22,7 @@ import au.com.fenratro.library.utils.TypefaceCache;
 import au.com.fenratro.library.views.ResizingGridView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 import net.velbeza.android.utilities.Device;
 
@@ -38,6 +39,7 @@ public class TintFragment extends Fragment {
     private static final String ARG_PRODUCT = "product";
 
     private Product _product;
+    private ArrayList<Drawdown> _drawdowns;
     private TintAdapter _adapter;
     private TypefaceCache _typefaceCache;
 
@@ -64,8 +66,10 @@ public class TintFragment extends Fragment {
         _typefaceCache = TypefaceCache.getInstance();
 
         boolean addNoTintEntry = true;
-        // The product must have at least one drawdown; an empty list makes get(0) throw.
-        Drawdown firstDrawdown = _product.drawdowns.get(0);
+        // A copy, so the catalogue's product keeps its own drawdowns. The product must have at
+        // least one drawdown; an empty list makes get(0) throw.
+        _drawdowns = new ArrayList<>(_product.drawdowns);
+        Drawdown firstDrawdown = _drawdowns.get(0);
         if (firstDrawdown != null) {
             if (firstDrawdown.tintName == null) {
                 addNoTintEntry = false;
@@ -85,14 +89,14 @@ public class TintFragment extends Fragment {
             noTintDrawdown.tintName = null;
             noTintDrawdown.rgbHexString = "#ffffff";
 
-            // Inserted into _product.drawdowns itself, so the adapter below and the tap handler
-            // both see the extra entry at position 0.
-            _product.drawdowns.add(0, noTintDrawdown);
+            // Inserted into the copy, so the adapter below and the tap handler both see the extra
+            // entry at position 0.
+            _drawdowns.add(0, noTintDrawdown);
         }
 
-        // Built after the optional insert so the grid positions line up with _product.drawdowns.
+        // Built after the optional insert so the grid positions line up with _drawdowns.
         _adapter = new TintAdapter(getActivity());
-        _adapter.buildData(_product);
+        _adapter.buildData(_product, _drawdowns);
     }
 
     @Override
@@ -118,9 +122,9 @@ public class TintFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (delegate != null && delegate.get() != null) {
-                    // The position indexes _product.drawdowns directly, so it relies on the list
-                    // order the adapter was built from.
-                    delegate.get().tintChosen(TintFragment.this, _product.drawdowns.get(position));
+                    // The position indexes _drawdowns directly, so it relies on the list order the
+                    // adapter was built from.
+                    delegate.get().tintChosen(TintFragment.this, _drawdowns.get(position));
                 }
             }
         });

@@ -25,7 +25,8 @@ import net.velbeza.android.utilities.http.Response;
  * and sends a country header. The other has an empty base and takes full URLs.
  */
 public class HTTPClient {
-    public final static String FENRATRO_BASE_URL = "https://api.paint-app.example";
+    // The system property "fenratro.api.url" points the app at another server, e.g. a local stub.
+    public final static String FENRATRO_BASE_URL = System.getProperty("fenratro.api.url", "https://api.paint-app.example");
     public final static String FENRATRO_BASE_PATH = "/v1/";
     private final static HTTPClient INSTANCE = new HTTPClient();
     private final APIClient _fenratroAPIClient;

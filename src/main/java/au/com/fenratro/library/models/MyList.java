@@ -34,6 +34,7 @@ public class MyList implements Serializable {
             if(myListLine.isEqualTo(line)) {
                 myListLine.quantity = line.quantity;
                 AnalyticsManager.getInstance().trackEventWithCategory(AnalyticsManager.AnalyticsCategory.MY_LIST, "Updated quantity", AppData.getInstance().productWithId(line.productID).name);
+                SettingsManager.getInstance().setMyList();
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package au.com.fenratro.library.models;
 
+import java.io.Serializable;
+
 import net.velbeza.android.utilities.json.JsonObject;
 
 /**
@@ -7,7 +9,7 @@ import net.velbeza.android.utilities.json.JsonObject;
  * JSON.
  */
 @SuppressWarnings("serial")
-public class VisualiserTimberCoat
+public class VisualiserTimberCoat implements Serializable
 {
     public int coatNumber;
     public int redCorrection;
