@@ -2,10 +2,13 @@ package au.com.fenratro;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +18,7 @@ import au.com.fenratro.library.activities.MainActivity;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,12 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
 
 /**
  * Starts the stub API server once, points the app at it and starts the app as its launcher does;
- * helpers to wait for the main looper and to find views by their text.
+ * helpers to let the main looper run, to find views by their text and to tap them.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +57,24 @@ public abstract class AppRunner {
     protected MainActivity start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> screen() != null);
+        settle();
         return activity;
     }
 
+    /** The screen shown in the activity's container. */
     protected Fragment screen() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    protected String title() {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    /** Taps a drawer entry and waits for its section. */
+    protected void openSection(String title) {
+        click(title);
+        waitFor(() -> title().equals(title));
+        settle();
     }
 
     /** Runs the main looper, its clock and the real one moving on, until the condition holds. */
@@ -76,16 +94,28 @@ public abstract class AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets queued work and near timers run. */
+    /** Lets queued work, near timers and local requests finish. */
     protected static void settle() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 400;
         waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The windows that can be tapped, topmost first: an alert, another dialog, the activity. */
+    protected ArrayList<View> windows() {
+        ArrayList<View> windows = new ArrayList<>();
+        for (Dialog dialog : new Dialog[]{ShadowAlertDialog.getLatestAlertDialog(), ShadowDialog.getLatestDialog()}) {
+            if (dialog != null && dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        windows.add(activity.getWindow().getDecorView());
+        return windows;
     }
 
     /** Every view under root whose text is the given text, in tree order. */
     protected static ArrayList<View> withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
             found.add(root);
         }
         if (root instanceof ViewGroup) {
@@ -96,22 +126,70 @@ public abstract class AppRunner {
         return found;
     }
 
-    /** Clicks the first view with the text, in the activity or the dialog on top. */
-    protected void click(String text) {
-        ArrayList<View> views = withText(root(), text);
-        if (views.isEmpty()) {
-            throw new AssertionError("no view with text " + text);
+    /** Whether a shown view with the text is in the topmost window that has one. */
+    protected boolean shows(String text) {
+        for (View window : windows()) {
+            if (!withText(window, text).isEmpty()) {
+                return true;
+            }
         }
-        views.get(0).performClick();
-        settle();
+        return false;
     }
 
-    /** The window on top: the latest dialog fragment's if showing, else the activity's. */
-    protected View root() {
-        return activity.getWindow().getDecorView();
+    /** Taps the first shown view with the text, or its nearest ancestor that takes taps. */
+    protected void click(String text) {
+        for (View window : windows()) {
+            ArrayList<View> views = withText(window, text);
+            if (!views.isEmpty()) {
+                View view = views.get(0);
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no view with text " + text);
     }
 
-    protected static AlertDialog alert() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    /** The first list or grid under root. */
+    protected static AbsListView list(View root) {
+        if (root instanceof AbsListView) {
+            return (AbsListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AbsListView list = list(((ViewGroup) root).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item at the position of the first list or grid in the topmost window with one. */
+    protected void clickItem(int position) {
+        for (View window : windows()) {
+            AbsListView list = list(window);
+            if (list != null) {
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no list");
+    }
+
+    /** Saves a picture of the view to target/<name>.png. */
+    protected static void picture(View view, String name) {
+        Bitmap picture = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
