@@ -28,6 +28,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +41,7 @@ import apistub.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h760dp")
 public abstract class AppRunner {
     protected static final File DATA = new File("stubs/api");
     protected static HttpServer server;
@@ -77,8 +79,11 @@ public abstract class AppRunner {
         settle();
     }
 
-    /** Runs the main looper, its clock and the real one moving on, until the condition holds. */
-    protected static void waitFor(Supplier<Boolean> condition) {
+    /**
+     * Runs the main looper, its clock and the real one moving on, and draws the windows as frames
+     * do, until the condition holds.
+     */
+    protected void waitFor(Supplier<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.get()) {
             if (System.currentTimeMillis() > end) {
@@ -90,12 +95,19 @@ public abstract class AppRunner {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (activity != null) {
+                for (View window : windows()) {
+                    if (window.getWidth() > 0 && window.getHeight() > 0) {
+                        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                    }
+                }
+            }
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets queued work, near timers and local requests finish. */
-    protected static void settle() {
+    protected void settle() {
         long end = System.currentTimeMillis() + 400;
         waitFor(() -> System.currentTimeMillis() > end);
     }
@@ -136,16 +148,21 @@ public abstract class AppRunner {
         return false;
     }
 
-    /** Taps the first shown view with the text, or its nearest ancestor that takes taps. */
+    /** Taps the first shown view with the text: its nearest ancestor that takes taps, or its list row. */
     protected void click(String text) {
         for (View window : windows()) {
             ArrayList<View> views = withText(window, text);
             if (!views.isEmpty()) {
                 View view = views.get(0);
-                while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AbsListView)) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (!view.hasOnClickListeners() && view.getParent() instanceof AbsListView) {
+                    AbsListView list = (AbsListView) view.getParent();
+                    list.performItemClick(view, list.getPositionForView(view), 0);
+                } else {
+                    view.performClick();
+                }
                 settle();
                 return;
             }

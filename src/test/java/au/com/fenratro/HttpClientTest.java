@@ -41,7 +41,7 @@ public class HttpClientTest extends AppRunner {
         }
     }
 
-    private static Result image(String id, int width, int height, HTTPClient.ContentMode mode) {
+    private Result image(String id, int width, int height, HTTPClient.ContentMode mode) {
         Result result = new Result();
         HTTPClient.getInstance().getImageWithId(id, new Size(width, height), mode, result, true);
         waitFor(() -> !result.calls.isEmpty());
