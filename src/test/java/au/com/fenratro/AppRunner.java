@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import au.com.fenratro.library.activities.MainActivity;
+import au.com.fenratro.library.fragments.NavigationDrawerFragment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,8 +73,10 @@ public abstract class AppRunner {
         return String.valueOf(activity.getSupportActionBar().getTitle());
     }
 
-    /** Taps a drawer entry and waits for its section. */
+    /** Opens the drawer, taps its entry and waits for the section. */
     protected void openSection(String title) {
+        ((NavigationDrawerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer)).openDrawer();
+        settle();
         click(title);
         waitFor(() -> title().equals(title));
         settle();
@@ -159,7 +162,10 @@ public abstract class AppRunner {
                 }
                 if (!view.hasOnClickListeners() && view.getParent() instanceof AbsListView) {
                     AbsListView list = (AbsListView) view.getParent();
-                    list.performItemClick(view, list.getPositionForView(view), 0);
+                    int position = list.getPositionForView(view);
+                    if (list.getAdapter().isEnabled(position)) {
+                        list.performItemClick(view, position, 0);
+                    }
                 } else {
                     view.performClick();
                 }
@@ -186,12 +192,17 @@ public abstract class AppRunner {
         return null;
     }
 
-    /** Taps the item at the position of the first list or grid in the topmost window with one. */
+    /**
+     * Taps the item at the position of the first list or grid in the topmost window with one; as a
+     * touch does, only an enabled item.
+     */
     protected void clickItem(int position) {
         for (View window : windows()) {
             AbsListView list = list(window);
             if (list != null) {
-                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+                if (list.getAdapter().isEnabled(position)) {
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, 0);
+                }
                 settle();
                 return;
             }

@@ -12,8 +12,10 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
+import android.widget.Spinner;
 
 import au.com.fenratro.library.fragments.MyListFragment;
+import au.com.fenratro.library.models.AppData;
 import au.com.fenratro.library.models.MyList;
 import au.com.fenratro.library.models.MyListLine;
 
@@ -46,6 +48,19 @@ public class ProductDetailTest extends AppRunner {
             }
         }
         return images;
+    }
+
+    private static Spinner spinner(View view) {
+        if (view instanceof Spinner) {
+            return (Spinner) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Spinner spinner = spinner(((ViewGroup) view).getChildAt(i));
+            if (spinner != null) {
+                return spinner;
+            }
+        }
+        return null;
     }
 
     private static MyListLine line(int productID, String tintName) {
@@ -87,6 +102,9 @@ public class ProductDetailTest extends AppRunner {
 
         click("Jarrah");
         assertTrue(shows("Step 2 - Amount Need"));
+        // The "No tint" entry is the grid's, not the catalogue's.
+        assertEquals(3, AppData.getInstance().productWithId(101).drawdowns.size());
+        assertEquals("NATURAL", AppData.getInstance().productWithId(101).drawdowns.get(0).tintName);
         assertTrue(shows("Jarrah"));
         click("Add to My List");
         assertTrue(shows("Product Added"));
@@ -124,7 +142,11 @@ public class ProductDetailTest extends AppRunner {
     public void aProductWithoutColoursGoesStraightToTheCalculator() {
         openProduct("Interior", "Floors", "Enhance your natural timber", "Floor Clear");
         click("Amount Needed");
-        assertTrue(shows("At 14m² per litre"));
+        // The product's coverage and coat range, 2 to 3.
+        assertTrue(shows("At 14m² per litre") && shows("2 litres"));
+        Spinner coats = spinner(windows().get(0));
+        assertEquals(2, coats.getCount());
+        assertEquals(2, coats.getItemAtPosition(0));
         click("Add to My List");
         assertTrue(shows("Product Added"));
         assertEquals(2, line(103, null).quantity);

@@ -147,8 +147,9 @@ public class SolutionListFragment
 
 
         ListView listView = new ListView(getActivity());
-        // The header is added before setAdapter, as older ListView versions require.
-        listView.addHeaderView(header);
+        // The header is added before setAdapter, as older ListView versions require. It is not
+        // selectable, so a tap on it opens no solution.
+        listView.addHeaderView(header, null, false);
         // A transparent selector hides the list's own press highlight.
         listView.setSelector(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1);
