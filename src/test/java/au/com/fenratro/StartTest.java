@@ -1,7 +1,19 @@
 package au.com.fenratro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -14,10 +26,18 @@ import au.com.fenratro.library.fragments.StoreLocatorFragment;
 import au.com.fenratro.library.fragments.VisualiserFragment;
 import au.com.fenratro.library.models.AppData;
 
+import utils.Config;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class StartTest extends AppRunner {
+
+    /** Taps the action bar's home button. */
+    private void home() {
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        settle();
+    }
 
     @Test
     public void startShowsTheProjectsWithTheCatalogue() {
@@ -34,11 +54,14 @@ public class StartTest extends AppRunner {
         Object[][] sections = {{"Visualiser", VisualiserFragment.class}, {"Problem Solver", SolutionListFragment.class},
                 {"Store Locator", StoreLocatorFragment.class}, {"Calculator", CalculatorFragment.class},
                 {"My List", MyListFragment.class}, {"Projects", IntExtFragment.class}};
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         for (Object[] section : sections) {
-            activity.onNavigationDrawerItemSelected(0, (String) section[0]);
-            settle();
-            assertEquals(section[0], title());
+            openSection((String) section[0]);
             assertEquals(section[1], screen().getClass());
+            // Sections show the drawer toggle.
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            home();
+            assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         }
     }
 
@@ -47,8 +70,7 @@ public class StartTest extends AppRunner {
         start();
         click("Exterior");
         assertEquals("Project Type", title());
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        settle();
+        home();
         assertEquals("Projects", title());
         assertTrue(screen() instanceof IntExtFragment);
 
@@ -61,5 +83,23 @@ public class StartTest extends AppRunner {
         settle();
         assertEquals("Project Type", title());
         assertEquals(projectTypes, screen());
+    }
+
+    @Test
+    public void theDrawerFooterLinksOpenTheirPages() {
+        start();
+        ViewGroup footer = activity.findViewById(R.id.footerView);
+        String[] urls = {Config.BRAND_FACEBOOK_URL, Config.BRAND_YOUTUBE_URL, Config.BRAND_ABOUT_URL, Config.BRAND_CONTACT_URL,
+                Config.BRAND_TWITTER_URL, Config.BRAND_INSTAGRAM_URL, Config.BRAND_SUBSCRIBE_URL};
+        assertEquals(urls.length, footer.getChildCount());
+        for (int i = 0; i < urls.length; i++) {
+            footer.getChildAt(i).performClick();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, intent.getAction());
+            assertEquals(urls[i], intent.getDataString());
+        }
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("nz");
+        footer.getChildAt(2).performClick();
+        assertEquals(Config.BRAND_ABOUT_URL_NZ, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

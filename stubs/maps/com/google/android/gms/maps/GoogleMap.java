@@ -44,6 +44,13 @@ public final class GoogleMap {
     @SuppressLint("ClickableViewAccessibility")
     GoogleMap(Context context) {
         view = new FrameLayout(context) {
+            // Like a real map view, it takes all the room it is offered.
+            @Override
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+                setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+            }
+
             @Override
             protected void onLayout(boolean changed, int l, int t, int r, int b) {
                 super.onLayout(changed, l, t, r, b);

@@ -135,9 +135,10 @@ public class CalculatorFragment extends Fragment implements TextWatcher,
     @Override
     public void onAttach(Context activity) {
         super.onAttach(activity);
-        // A null title skips notifying the activity of the section.
+        // A null title (the popup) skips notifying the activity; with a title this is the drawer's
+        // Calculator section.
         if (getArguments().getString(ARG_TITLE) != null)
-            ((MainActivity) getActivity()).onSectionAttached(getArguments().getString(ARG_TITLE), false);
+            ((MainActivity) getActivity()).onSectionAttached(getArguments().getString(ARG_TITLE), true);
         _selectedProduct = (Product) getArguments().getSerializable(ARG_PRODUCT);
         _isPopup = getArguments().getBoolean(ARG_IS_POPUP);
         _tintName = getArguments().getString(ARG_TINT, null);

@@ -102,7 +102,8 @@ public class VisualiserFragment extends Fragment implements OnButtonSelectedList
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        ((MainActivity) context).onSectionAttached(getArguments().getString(ARG_SECTION_TITLE), false);
+        // A drawer section when it starts the back stack, a pushed screen from a product's detail.
+        ((MainActivity) context).onSectionAttached(getArguments().getString(ARG_SECTION_TITLE), getParentFragmentManager().getBackStackEntryCount() == 0);
     }
 
     @Override
@@ -384,6 +385,8 @@ public class VisualiserFragment extends Fragment implements OnButtonSelectedList
             BrandedVisualiserDraggableView handle = new BrandedVisualiserDraggableView(getActivity());
             handle.detailLabel.setText(String.valueOf(i));
             handle.titleLabel.setText(i == 1 ? "COAT" : "COATS");
+            // The vertical title draws across its (swapped) frame.
+            handle.layout.setClipChildren(false);
             handle.setOnTouchListener(new HandleDragListener(i - 1));
             _picture.addView(handle, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT));
             _handles.add(handle);
