@@ -176,20 +176,23 @@ public abstract class AppRunner {
         throw new AssertionError("no view with text " + text);
     }
 
-    /** The first list or grid under root. */
-    protected static AbsListView list(View root) {
-        if (root instanceof AbsListView) {
-            return (AbsListView) root;
-        }
-        if (root instanceof ViewGroup) {
+    /** The views of the type under root, in tree order. */
+    protected static <T extends View> ArrayList<T> views(View root, Class<T> type) {
+        ArrayList<T> views = new ArrayList<>();
+        if (type.isInstance(root)) {
+            views.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                AbsListView list = list(((ViewGroup) root).getChildAt(i));
-                if (list != null) {
-                    return list;
-                }
+                views.addAll(views(((ViewGroup) root).getChildAt(i), type));
             }
         }
-        return null;
+        return views;
+    }
+
+    /** The first list or grid under root, or null. */
+    protected static AbsListView list(View root) {
+        ArrayList<AbsListView> lists = views(root, AbsListView.class);
+        return lists.isEmpty() ? null : lists.get(0);
     }
 
     /**

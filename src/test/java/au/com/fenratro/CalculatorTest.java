@@ -3,8 +3,6 @@ package au.com.fenratro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -16,18 +14,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 public class CalculatorTest extends AppRunner {
-
-    private static <T extends View> ArrayList<T> views(View view, Class<T> type) {
-        ArrayList<T> views = new ArrayList<>();
-        if (type.isInstance(view)) {
-            views.add(type.cast(view));
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                views.addAll(views(((ViewGroup) view).getChildAt(i), type));
-            }
-        }
-        return views;
-    }
 
     @Test
     public void withoutAProductNothingIsAdded() {

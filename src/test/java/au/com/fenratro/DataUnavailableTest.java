@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import au.com.fenratro.library.activities.MainActivity;
 import au.com.fenratro.library.fragments.IntExtFragment;
 import au.com.fenratro.library.models.AppData;
 
@@ -11,7 +12,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import apistub.ApiServer;
-import au.com.fenratro.library.activities.MainActivity;
 
 public class DataUnavailableTest extends AppRunner {
 

@@ -3,8 +3,6 @@ package au.com.fenratro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -18,18 +16,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 public class ProblemSolverTest extends AppRunner {
-
-    private static ArrayList<Spinner> spinners(View view) {
-        ArrayList<Spinner> spinners = new ArrayList<>();
-        if (view instanceof Spinner) {
-            spinners.add((Spinner) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                spinners.addAll(spinners(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return spinners;
-    }
 
     private String solutions() {
         StringBuilder names = new StringBuilder();
@@ -50,7 +36,7 @@ public class ProblemSolverTest extends AppRunner {
         start();
         openSection("Problem Solver");
         assertEquals("Grey decking;Mould on fences;Peeling finish;", solutions());
-        ArrayList<Spinner> spinners = spinners(screen().getView());
+        ArrayList<Spinner> spinners = views(screen().getView(), Spinner.class);
         assertEquals("- Any -", spinners.get(0).getSelectedItem());
         assertEquals("- Any -", spinners.get(1).getSelectedItem());
 

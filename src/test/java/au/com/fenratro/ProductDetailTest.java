@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -18,8 +17,6 @@ import au.com.fenratro.library.fragments.MyListFragment;
 import au.com.fenratro.library.models.AppData;
 import au.com.fenratro.library.models.MyList;
 import au.com.fenratro.library.models.MyListLine;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -37,32 +34,6 @@ public class ProductDetailTest extends AppRunner {
         }
     }
 
-    private static ArrayList<ImageView> images(View view) {
-        ArrayList<ImageView> images = new ArrayList<>();
-        if (view instanceof ImageView) {
-            images.add((ImageView) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                images.addAll(images(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return images;
-    }
-
-    private static Spinner spinner(View view) {
-        if (view instanceof Spinner) {
-            return (Spinner) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Spinner spinner = spinner(((ViewGroup) view).getChildAt(i));
-            if (spinner != null) {
-                return spinner;
-            }
-        }
-        return null;
-    }
-
     private static MyListLine line(int productID, String tintName) {
         return MyList.getInstance().lineWithProductID(productID, tintName);
     }
@@ -74,7 +45,7 @@ public class ProductDetailTest extends AppRunner {
         assertTrue(shows("Coverage") && shows("12 m² per litre") && shows("Dry time") && shows("4 hours"));
         View detail = screen().getView();
         // The product's image (120 x 160) is fitted into its view.
-        ImageView image = images(detail).get(0);
+        ImageView image = views(detail, ImageView.class).get(0);
         waitFor(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight() == image.getHeight());
         assertEquals(Math.round(image.getHeight() * 120 / 160f), ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(2, list(detail).getCount());
@@ -144,7 +115,7 @@ public class ProductDetailTest extends AppRunner {
         click("Amount Needed");
         // The product's coverage and coat range, 2 to 3.
         assertTrue(shows("At 14m² per litre") && shows("2 litres"));
-        Spinner coats = spinner(windows().get(0));
+        Spinner coats = views(windows().get(0), Spinner.class).get(0);
         assertEquals(2, coats.getCount());
         assertEquals(2, coats.getItemAtPosition(0));
         click("Add to My List");

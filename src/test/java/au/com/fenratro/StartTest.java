@@ -3,7 +3,6 @@ package au.com.fenratro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.view.Window;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-
 import androidx.fragment.app.Fragment;
 
 import au.com.fenratro.library.fragments.CalculatorFragment;
@@ -26,10 +24,10 @@ import au.com.fenratro.library.fragments.StoreLocatorFragment;
 import au.com.fenratro.library.fragments.VisualiserFragment;
 import au.com.fenratro.library.models.AppData;
 
-import utils.Config;
-
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+
+import utils.Config;
 
 public class StartTest extends AppRunner {
 

@@ -26,11 +26,11 @@ import au.com.fenratro.library.models.Visualiser;
 import au.com.fenratro.library.models.VisualiserTimber;
 import au.com.fenratro.library.views.BrandedVisualiserDraggableView;
 
-import net.velbeza.android.utilities.Size;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+
+import net.velbeza.android.utilities.Size;
 
 import org.junit.Before;
 import org.junit.Test;
