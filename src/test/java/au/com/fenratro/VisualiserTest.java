@@ -188,12 +188,19 @@ public class VisualiserTest extends AppRunner {
         if (shows("See the effect!")) {
             click("OK");
         }
+        // Once the start's preload has cached the timber, it is served at once.
+        Bitmap[] timber = new Bitmap[1];
+        waitFor(() -> {
+            Bitmap[] now = new Bitmap[1];
+            Visualiser.getInstance().timber();
+            Visualiser.getInstance().timberImage(image -> now[0] = image.image);
+            timber[0] = now[0];
+            return now[0] != null;
+        });
         click("Amount Needed");
         GridView tints = (GridView) list(windows().get(0));
         // Jarrah, the fourth cell, has a brightness correction of 12.5%.
         ImageView preview = (ImageView) ((ViewGroup) ((ViewGroup) tints.getChildAt(3)).getChildAt(0)).getChildAt(0);
-        Bitmap[] timber = new Bitmap[1];
-        Visualiser.getInstance().timberImage(image -> timber[0] = image.image);
         Size size = VisualiserFragment.visualiserImageSize();
         assertEquals(size.width, timber[0].getWidth());
 
