@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +47,7 @@ import apistub.ApiServer;
 public abstract class AppRunner {
     protected static final File DATA = new File("stubs/api");
     protected static HttpServer server;
+    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @BeforeClass
@@ -58,7 +60,8 @@ public abstract class AppRunner {
 
     /** Starts MainActivity and waits until its first section shows. */
     protected MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> screen() != null);
         settle();
         return activity;

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +143,19 @@ public class VisualiserTest extends AppRunner {
         picture().performClick();
         settle();
         assertTrue(shows("Change Timber") && activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void theStateWithTheTimberChooserOpenCanBeSaved() {
+        openFromDetail("Exterior", "Decking", "Decking Oil");
+        click("Change Timber");
+        assertTrue(shows("Merbau"));
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state);
+        // As the system does when the app goes to the background.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.recycle();
     }
 
     @Test
