@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -17,13 +20,18 @@ import au.com.fenratro.library.fragments.MyListFragment;
 import au.com.fenratro.library.models.AppData;
 import au.com.fenratro.library.models.MyList;
 import au.com.fenratro.library.models.MyListLine;
+import au.com.fenratro.library.views.ResizingGridView;
+import au.com.fenratro.library.views.SquareView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ProductDetailTest extends AppRunner {
 
     private void openProduct(String side, String project, String finish, String name) {
-        start();
+        if (activity == null) {
+            start();
+        }
         click(side);
         click(project);
         click(finish);
@@ -40,6 +48,9 @@ public class ProductDetailTest extends AppRunner {
 
     @Test
     public void theDetailShowsTheProductAndItsEssentials() {
+        start();
+        // A related product the catalogue lacks is left out.
+        AppData.getInstance().productWithId(101).relatedProductIDs.add(0, 999);
         openProduct("Exterior", "Decking", "Enhance your natural timber", "Decking Oil");
         assertTrue(shows("Penetrating oil that feeds and protects exterior decks. Tinted to enhance the timber's colour."));
         assertTrue(shows("Coverage") && shows("12 m² per litre") && shows("Dry time") && shows("4 hours"));
@@ -92,11 +103,39 @@ public class ProductDetailTest extends AppRunner {
         openProduct("Exterior", "Decking", "Change the look of your timber", "Exterior Stain");
         click("Amount Needed");
         assertTrue(shows("Step 1 - Select Colour"));
+        // A cell that showed the "No colour" option, reused for a colour, has its icon at full width.
+        ListAdapter swatches = list(windows().get(0)).getAdapter();
+        View cell = swatches.getView(1, swatches.getView(0, null, null), null);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, views(cell, SquareView.class).get(0).getLayoutParams().width);
         click("Redwood");
         assertTrue(shows("At 10m² per litre"));
         click("Add to My List");
         assertTrue(shows("Product Added"));
         assertEquals(2, line(102, "Redwood").quantity);
+    }
+
+    @Test
+    public void gridRowsTakeTheHeightOfTheirOwnCellsAfterScrolling() {
+        String[] names = new String[40];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = i == 0 ? "Tint\nof three\nlines" : "Tint " + i;
+        }
+        ResizingGridView grid = new ResizingGridView(Robolectric.buildActivity(Activity.class).setup().get());
+        grid.setNumColumns(2);
+        grid.setAdapter(new ArrayAdapter<>(grid.getContext(), android.R.layout.simple_list_item_1, names));
+        ((Activity) grid.getContext()).setContentView(grid, new ViewGroup.LayoutParams(360, 400));
+        settle();
+        // The second cell is raised to the first one's height.
+        int tall = grid.getChildAt(1).getHeight();
+        int low = grid.getChildAt(2).getHeight();
+        assertTrue(tall > low);
+
+        // Its view, reused for a cell of one line, is as low as that line.
+        grid.scrollListBy(3 * tall);
+        settle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertEquals(low, grid.getChildAt(i).getHeight());
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -36,7 +37,14 @@ public class ProjectsTest extends AppRunner {
     @Test
     public void exteriorDeckingOilsShowTheMostSuitableFirst() {
         start();
-        click("Exterior");
+        // A quick second tap, before the screen has changed.
+        View exterior = withText(activity.getWindow().getDecorView(), "Exterior").get(0);
+        while (!exterior.hasOnClickListeners()) {
+            exterior = (View) exterior.getParent();
+        }
+        exterior.performClick();
+        exterior.performClick();
+        settle();
         assertTrue(shows("Decking") && shows("Fences") && !shows("Floors"));
         click("Decking");
         assertEquals("Finish Type", title());

@@ -2,6 +2,7 @@ package au.com.fenratro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ public class StartTest extends AppRunner {
         assertTrue(screen() instanceof IntExtFragment);
         assertTrue(shows("Interior") && shows("Exterior"));
         assertEquals(6, AppData.getInstance().products.size());
+        // Without a display cutout the drawer's header keeps its own background.
+        assertNull(activity.findViewById(R.id.headerView).getBackground());
     }
 
     @Test
@@ -98,6 +101,15 @@ public class StartTest extends AppRunner {
         }
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("nz");
         footer.getChildAt(2).performClick();
+        assertEquals(Config.BRAND_ABOUT_URL_NZ, shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "+en-rNZ")
+    public void withoutAMobileNetworkTheLocaleGivesTheCountry() {
+        start();
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkCountryIso("");
+        ((ViewGroup) activity.findViewById(R.id.footerView)).getChildAt(2).performClick();
         assertEquals(Config.BRAND_ABOUT_URL_NZ, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -207,13 +207,14 @@ public class AnalyticsManager {
 								_hitCount = Integer.valueOf(_hitCountStr);
 							}
 
-							// A screen row is one whose category column is empty.
+							// A screen row is one whose category column is empty. A null action was
+							// written as "null", so an event's action is compared in that form.
 							if (screenName != null && (_category == null || _category.length() == 0) && _screenName.equals(screenName)) {
 								_hitCount += 1;
 								_rows.add(new AnalyticsRow(screenName, _hitCount));
 								appendData = true;
 
-							} else if (category != null && action != null && label != null && _category.equals(category) && _action.equals(action) && _label
+							} else if (category != null && label != null && _category.equals(category) && String.valueOf(action).equals(_action) && _label
 									.equals(label)) {
 								_hitCount += 1;
 								_rows.add(new AnalyticsRow(category, action, label, _hitCount));

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -187,8 +188,13 @@ public class Application extends android.app.Application {
         }
         byte[] array = null;
         try {
-            array = new byte[inputStream.available()];
-            inputStream.read(array);
+            // Read to the end, as available() and a single read may give less than the whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int count; (count = inputStream.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, count);
+            }
+            array = bytes.toByteArray();
             inputStream.close();
         } catch (Exception e) {
             // Any exception still closes the stream, and errors from that close are ignored.
@@ -196,7 +202,7 @@ public class Application extends android.app.Application {
                 inputStream.close();
             } catch (Exception e2) {
             }
-            return array;
+            return null;
         }
         return array;
     }
@@ -255,12 +261,11 @@ public class Application extends android.app.Application {
      * @param data          the content to write.
      */
     public static void writeFile(File directory, String localFileName, byte[]data) {
-        // Failures are only logged. Callers get no signal telling success from failure.
-        try {
-            FileOutputStream outputStream = new FileOutputStream(new File(directory, localFileName));
+        // Failures are only logged, and the stream is closed either way. Callers get no signal
+        // telling success from failure.
+        try (FileOutputStream outputStream = new FileOutputStream(new File(directory, localFileName))) {
             outputStream.write(data);
             outputStream.flush();
-            outputStream.close();
         } catch (Exception e) {
             logf("App.writeFile() exception for file named %s: %s", directory + "/" + localFileName, e.toString());
         }
@@ -290,9 +295,11 @@ public class Application extends android.app.Application {
      */
     public static boolean containsAsset(String assetName) {
         try {
-            // Existence is probed by opening the asset; any exception counts as "not present".
+            // Existence is probed by opening the asset, then closing it; any exception counts as
+            // "not present".
             AssetManager assets = Application.CONTEXT.getResources().getAssets();
             InputStream stream = assets.open(assetName);
+            stream.close();
             return true;
         } catch (Exception e) {
             return false;

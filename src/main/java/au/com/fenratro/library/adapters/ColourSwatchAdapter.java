@@ -54,6 +54,7 @@ public class ColourSwatchAdapter extends BaseAdapter
   {
     private SquareView icon;
     private TextView title;
+    private LinearLayout.LayoutParams iconParams;
   }
 
   public ColourSwatchAdapter(Context context)
@@ -114,6 +115,7 @@ public class ColourSwatchAdapter extends BaseAdapter
         iconParams.setMargins(0, 0, 0, Device.toPixels(8));
       }
       holder.icon.setLayoutParams(iconParams);
+      holder.iconParams = iconParams;
 
       holder.title = new TextView(_context);
       holder.title.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -146,7 +148,8 @@ public class ColourSwatchAdapter extends BaseAdapter
     holder.icon.setTag(swatch.id);
 
     // A swatch with no name is the skip option: the title is blank and the icon is a fixed 150dp
-    // skip graphic.
+    // skip graphic. A named swatch gets the cell's own icon params back, as a recycled skip cell
+    // still has the fixed ones.
     if (swatch.name == null)
     {
       holder.title.setText("");
@@ -158,6 +161,7 @@ public class ColourSwatchAdapter extends BaseAdapter
     else
     {
       holder.title.setText(swatch.name);
+      holder.icon.setLayoutParams(holder.iconParams);
     }
 
     // The download asks for the icon's current pixel size. Before the first layout that size is 0,

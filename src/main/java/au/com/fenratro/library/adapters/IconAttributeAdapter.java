@@ -74,6 +74,8 @@ public class IconAttributeAdapter extends BaseAdapter
     }
 
     final ImageView finalView = imageView;
+    // The tag lets the callback check that a recycled cell still shows this icon.
+    finalView.setTag(iconAttributeId);
     IconAttribute iconAttribute = AppData.getInstance().iconAttributeWithID(iconAttributeId);
     // The image is requested at the cell's own pixel size with aspect-fit, so it scales to fit
     // inside the cell.
@@ -82,7 +84,7 @@ public class IconAttributeAdapter extends BaseAdapter
       @Override
       public void onResult(Request request, Response response, Bitmap bitmap, net.velbeza.android.utilities.http.Error error)
       {
-        if(bitmap !=null && error == null)
+        if(bitmap !=null && error == null && iconAttributeId.equals(finalView.getTag()))
         {
           finalView.setImageBitmap(bitmap);
         }

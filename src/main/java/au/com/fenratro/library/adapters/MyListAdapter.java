@@ -56,7 +56,7 @@ public class MyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public final List<MyListLine> _data = new ArrayList<>();
     /**
      * Holds adapter positions (header-offset, so the first line is 1), not data indexes. These
-     * become stale whenever _data changes, which is why removeSelectedItems clears them.
+     * become stale whenever _data changes, which is why removeSelectedItems and clear() empty them.
      */
     public ArrayList<Integer> _selectedPositions = new ArrayList<>();
     private Context _context;
@@ -400,6 +400,7 @@ public class MyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void clear() {
         _data.clear();
+        _selectedPositions.clear();
         notifyDataSetChanged();
     }
 

@@ -52,8 +52,8 @@ public class ProductAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // The extra row is the divider, which has no entry in _data.
-        return (_hasMostSuitable ? _data.size() + 1 : _data.size());
+        // The extra row is the divider, which has no entry in _data; an empty list has neither.
+        return (_hasMostSuitable && !_data.isEmpty() ? _data.size() + 1 : _data.size());
     }
 
     /**

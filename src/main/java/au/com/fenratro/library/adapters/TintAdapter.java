@@ -150,7 +150,9 @@ public class TintAdapter extends BaseAdapter
         vh.icon.setLayoutParams(imageParams);
 
 		// A null tintName marks the skip option: a blank title and the skip icon, with no
-		// rendering.
+		// rendering. When the cell gets no render (this option, or visualisation off), a render
+		// still pending from its last drawdown is cancelled so it doesn't paint over this one.
+		if (drawdown.tintName == null || !canLoadVisualisation) vh.cancelAsyncTask();
 		if (drawdown.tintName == null) {
             vh.title.setText("");
             vh.icon.setImageDrawable(App.CONTEXT.getResources().getDrawable(R.drawable.colour_option_skip));

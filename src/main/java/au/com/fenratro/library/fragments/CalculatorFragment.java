@@ -149,10 +149,12 @@ public class CalculatorFragment extends Fragment implements TextWatcher,
         super.onCreate(savedInstanceState);
         _typefaceCache = TypefaceCache.getInstance();
 
-        // In popup mode no chooser is created and this field stays null. Tapping the swatch area
-        // is only wired up when it exists.
+        // In popup mode no chooser is created: the field holds the popup showing this calculator,
+        // which the My List dialogs close. Tapping the swatch area is only wired up outside it.
         if (!_isPopup) {
             _productChooserNavFragment = ProductChooserNavFragment.newInstance("Choose Product");
+        } else {
+            _productChooserNavFragment = (ProductChooserNavFragment) getParentFragment();
         }
 
         // Starts from the last dimensions saved by calculate().

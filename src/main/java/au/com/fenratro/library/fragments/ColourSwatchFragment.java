@@ -124,7 +124,7 @@ public class ColourSwatchFragment extends Fragment {
     extGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-        if (delegate != null) {
+        if (delegate != null && delegate.get() != null) {
           // position indexes _swatches directly, including the no-colour entry at 0 when it is
           // present.
           delegate.get().swatchChosen(ColourSwatchFragment.this, _swatches.get(position));

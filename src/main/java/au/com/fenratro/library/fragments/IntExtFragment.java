@@ -240,12 +240,10 @@ public class IntExtFragment extends Fragment {
         frameLayout.addView(accessoryImage, accessoryImageParams);
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
-            // One transaction is created when this listener is built, during onCreateView, and
-            // every click uses that same object.
-            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
-
             @Override
             public void onClick(View v) {
+                // Each click makes its own transaction, as a committed one can't be used again.
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 if (v == exteriorLayout) {
                     fragmentTransaction.replace(R.id.container, ProjectTypeFragment.newInstance("Project Type", AppData.IntExtType.EXTERIOR));
                 } else if (v == interiorLayout) {

@@ -116,9 +116,9 @@ public class NavigationDrawerFragment extends Fragment {
         }
         _typeFaceCache = TypefaceCache.getInstance();
 
-        // Reset on every create, so the introductory opening in setUp depends only on whether
-        // state was restored.
-        mUserLearnedDrawer = false;
+        // Read from the preference written at the first opening, so the introductory opening in
+        // setUp happens until the user has opened the drawer once.
+        mUserLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(PREF_USER_LEARNED_DRAWER, false);
 
         // The restored position decides which button is activated and reported to the activity
         // when the view is built.
@@ -139,7 +139,7 @@ public class NavigationDrawerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_navigation_drawer, container);
+        LinearLayout l = (LinearLayout) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         l.setClickable(true);
 
         if (Config.MENU_HAS_BG_IMAGE) {
@@ -413,12 +413,12 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * On API 28 and above this only checks that root insets are present. Below 28 it always
+     * On API 28 and above this checks the root insets for a display cutout. Below 28 it always
      * reports false.
      */
     private boolean displayHasCutout(View view) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            return view.getRootWindowInsets() != null;
+            return view.getRootWindowInsets() != null && view.getRootWindowInsets().getDisplayCutout() != null;
         }
 
         return false;
@@ -517,15 +517,19 @@ public class NavigationDrawerFragment extends Fragment {
     }
 
     /**
-     * Stores the position, which is saved in onSaveInstanceState, activates the view and closes
-     * the drawer. The callback follows after 350 ms, or 0 ms in the store app, so the close has
-     * already begun.
+     * Stores the position, which is saved in onSaveInstanceState, activates the view alone and
+     * closes the drawer. The callback follows after 350 ms, or 0 ms in the store app, so the close
+     * has already begun.
      */
     private void selectItem(View view, int position) {
         mCurrentSelectedPosition = position;
 
         final Menu selectedMenu = _menus.get(position);
 
+        // The earlier selected button, a sibling of this one, is deactivated.
+        for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
+            ((ViewGroup) view.getParent()).getChildAt(i).setActivated(false);
+        }
         view.setActivated(true);
 
         if (mDrawerLayout != null) {

@@ -110,7 +110,7 @@ public class ProductChooserFragment extends Fragment implements FilterChangeList
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Product product = (Product) parent.getAdapter().getItem(position);
-                if (delegate != null) {
+                if (delegate != null && delegate.get() != null) {
                     delegate.get().productChosen(ProductChooserFragment.this, product);
                 }
             }

@@ -88,9 +88,8 @@ public class ProductChooserNavFragment extends DialogFragment {
     public static ProductChooserNavFragment newInstance() {
         ProductChooserNavFragment fragment = new ProductChooserNavFragment();
         Bundle args = new Bundle();
-        // The "Amount Required" title in onCreateView is used only when this argument is null, and
-        // this overload never stores null.
-        args.putString(ARG_SECTION_TITLE, "");
+        // No title: onCreateView shows "Amount Required" in its place.
+        args.putString(ARG_SECTION_TITLE, null);
         fragment.setArguments(args);
         return fragment;
     }

@@ -542,7 +542,7 @@ public class ProductDetailFragment extends Fragment implements CalculatorFragmen
         }
         productDescriptionView.setTextColor(Config.BRAND_TEXT_COLOR);
         LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        descParams.setMargins(Device.toPixels(Config.IS_STORE_APP ? 32 : 16), Config.IS_STORE_APP ? 32 : 16, Device.toPixels(Config.IS_STORE_APP ? 32 : 16), Device.toPixels(Config.IS_STORE_APP ? 32 : 16));
+        descParams.setMargins(Device.toPixels(Config.IS_STORE_APP ? 32 : 16), Device.toPixels(Config.IS_STORE_APP ? 32 : 16), Device.toPixels(Config.IS_STORE_APP ? 32 : 16), Device.toPixels(Config.IS_STORE_APP ? 32 : 16));
         productDescriptionView.setLayoutParams(descParams);
         contentContainer.addView(productDescriptionView);
 
@@ -676,9 +676,13 @@ public class ProductDetailFragment extends Fragment implements CalculatorFragmen
                 View rootView2 = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.list_item_product, contentContainer, false);
                 contentContainer.addView(rootView2);
 
-                // The lookup may return null for an ID that AppData does not know. The click
-                // handler checks for that before navigating.
+                // The lookup may return null for an ID that AppData does not know: that row is
+                // left out.
                 final Product product = AppData.getInstance().productWithId(_product.relatedProductIDs.get(loop));
+                if (product == null) {
+                    contentContainer.removeView(rootView2);
+                    continue;
+                }
                 rootView2.setClickable(true);
                 rootView2.setOnClickListener(new View.OnClickListener() {
                     @Override

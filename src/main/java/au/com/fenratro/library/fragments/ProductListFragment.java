@@ -164,6 +164,8 @@ public class ProductListFragment extends Fragment implements FilterChangeListene
         _emptyView.setPadding(Device.toPixels(16), Device.toPixels(32), Device.toPixels(16), Device.toPixels(32));
 
         _listView = new ListView(getActivity());
+        // A new list has no empty header yet, even when the last view showed one.
+        _emptyViewIsShowing = false;
         // The adapter is cleared before headers are added or removed below. Older ListView
         // versions reject header changes once an adapter is set.
         _listView.addHeaderView(headerLayout);

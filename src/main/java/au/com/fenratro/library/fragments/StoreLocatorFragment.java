@@ -178,9 +178,9 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
 
             @Override
             public boolean onSuggestionClick(int position) {
-                // Takes the list from the adapter so the clicked position indexes the same
-                // postcodes the drop-down rows came from.
-                _postcodes = _adapter._postcodes;
+                // Takes the list of the cursor the drop-down shows, so the clicked position
+                // indexes the same postcodes its rows came from.
+                _postcodes = ((SearchSuggestionsAdapter.SuggestionsCursor) _adapter.getCursor()).postcodes;
                 Postcode postcode = _postcodes.get(position);
                 updateMapPosition(postcode.coordinate, true);
 
@@ -330,8 +330,8 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
 
     /**
      * Feeds postcode suggestions to the SearchView. Filtering runs runQueryOnBackgroundThread,
-     * which replaces _postcodes off the UI thread. getString and the click handler read that list
-     * on the UI thread.
+     * which replaces _postcodes off the UI thread. Each cursor keeps the list of its own query,
+     * which getString and the click handler read on the UI thread.
      */
     private class SearchSuggestionsAdapter extends CursorAdapter {
         /**
@@ -365,6 +365,8 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             ((DropDownListItem)view).textView.setText(cursor.getString(1));
+            // Every row but the last gets a 1 dp separator line.
+            ((DropDownListItem)view).bottomLine.setVisibility(cursor.getPosition() != cursor.getCount() - 1 ? View.VISIBLE : View.GONE);
         }
 
         @Override
@@ -374,6 +376,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
 
         private class DropDownListItem extends LinearLayout {
             public TextView textView;
+            public FrameLayout bottomLine;
 
             public DropDownListItem(Context context, Cursor cursor) {
                 super(context);
@@ -385,31 +388,35 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
                 textView.setTypeface(_typefaceCache.getTypeface("FranklinGothic-Book.ttf"));
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-                FrameLayout bottomLine = new FrameLayout(getActivity());
+                bottomLine = new FrameLayout(getActivity());
                 bottomLine.setBackgroundColor(Color.parseColor("#204c4c4c"));
                 LinearLayout.LayoutParams llpLine = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, Device.toPixels(1));
                 bottomLine.setLayoutParams(llpLine);
 
                 addView(textView);
-
-                // Every row but the last gets a 1 dp separator line.
-                if (cursor.getPosition() != cursor.getCount() - 1) {
-                    addView(bottomLine);
-                }
+                // Shown by bindView on every row but the last, as rows are reused at other
+                // positions.
+                addView(bottomLine);
             }
         }
 
         private class SuggestionsCursor extends AbstractCursor {
+            /**
+             * This cursor's own rows, which a newer query's list doesn't change.
+             */
+            private final ArrayList<Postcode> postcodes;
+
             public SuggestionsCursor(CharSequence constraint) {
                 // An empty query fetches nothing and leaves the previous list in place.
                 if (!TextUtils.isEmpty(constraint)) {
                     setPostcodes(PostcodesDatabase.getInstance().findForQuery(constraint.toString()));
                 }
+                postcodes = getPostcodes();
             }
 
             @Override
             public int getCount() {
-                return getPostcodes().size();
+                return postcodes.size();
             }
 
             @Override
@@ -430,7 +437,7 @@ public class StoreLocatorFragment extends BaseFragment implements OnMapReadyCall
             @Override
             public String getString(int column) {
                 if (column == 1) {
-                    Postcode postcode = getPostcodes().get(mPos);
+                    Postcode postcode = postcodes.get(mPos);
                     // Formats as "locality, state postcode", e.g. "Richmond, VIC 3121".
                     return String.format("%s, %s %s", postcode.locality, postcode.stateProvince, postcode.postcode);
                 }

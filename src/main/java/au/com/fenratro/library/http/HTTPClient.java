@@ -53,12 +53,13 @@ public class HTTPClient {
     }
 
     /**
-     * Prefers the network country ISO code and falls back to the locale's country only when that
-     * is null. The result is upper-cased, e.g. "nz" becomes "NZ".
+     * Prefers the network country ISO code and falls back to the locale's country when that is
+     * null or empty, as it is with no SIM or mobile network. The result is upper-cased, e.g. "nz"
+     * becomes "NZ".
      */
     public String countryCode() {
         String countryString = ((TelephonyManager)App.CONTEXT.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
-        if (countryString == null) {
+        if (countryString == null || countryString.isEmpty()) {
             countryString = App.CONTEXT.getResources().getConfiguration().locale.getCountry();
         }
         return countryString.toUpperCase();

@@ -95,13 +95,11 @@ public class PostcodesDatabase
      */
     public void ensureDatabaseExists(Context context)
     {
-        OutputStream out;
-        try
+        _dbPath = String.format("%s/%s", context.getFilesDir(), DATABASE_NAME);
+        File dbFile = new File(_dbPath);
+        // Both streams are closed however the copy ends.
+        try (InputStream in = context.getAssets().open(DATABASE_NAME))
         {
-            _dbPath = String.format("%s/%s", context.getFilesDir(), DATABASE_NAME);
-            File dbFile = new File(_dbPath);
-            InputStream in = context.getAssets().open(DATABASE_NAME);
-
             // Copy from assets unless a database of the same length is already in place
             boolean copyRequired = true;
             if (dbFile.exists() && dbFile.length() == in.available())
@@ -109,17 +107,17 @@ public class PostcodesDatabase
 
             if (copyRequired)
             {
-                out = new FileOutputStream(_dbPath);
-                // Copies in 1 KB chunks until read returns no more bytes.
-                byte buf[] = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) > 0)
+                try (OutputStream out = new FileOutputStream(_dbPath))
                 {
-                    out.write(buf, 0, len);
+                    // Copies in 1 KB chunks until read returns no more bytes.
+                    byte buf[] = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) > 0)
+                    {
+                        out.write(buf, 0, len);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                out.close();
-                in.close();
             }
 
         }
@@ -130,18 +128,17 @@ public class PostcodesDatabase
     }
 
     /**
-     * Opens the database read-only on every call and closes it once the builder returns. The
-     * builder must therefore read everything it needs from the cursor before returning. Null args
-     * become an empty bind array.
+     * Opens the database read-only on every call and closes it and the cursor once the builder
+     * returns or throws. The builder must therefore read everything it needs from the cursor
+     * before returning. Null args become an empty bind array.
      */
     public Object executeSQL(String sql, List<String> args, ResultBuilder resultBuilder)
     {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(_dbPath, null, SQLiteDatabase.OPEN_READONLY);
-        Cursor cursor = db.rawQuery(sql, args == null ? new String[0] : args.toArray(new String[args.size()]));
-        Object results = resultBuilder.build(cursor);
-
-        db.close();
-        return results;
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(_dbPath, null, SQLiteDatabase.OPEN_READONLY);
+             Cursor cursor = db.rawQuery(sql, args == null ? new String[0] : args.toArray(new String[args.size()])))
+        {
+            return resultBuilder.build(cursor);
+        }
     }
 
     /**

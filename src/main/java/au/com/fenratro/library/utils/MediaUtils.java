@@ -85,13 +85,16 @@ public class MediaUtils {
         String mediaPath;
         Cursor cursor = context.getContentResolver().query(Uri.parse(uri), projection, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                int column_index = cursor.getColumnIndex(projection[0]);
-                mediaPath = cursor.getString(column_index);
-            } else {
-                mediaPath = null;
+            try {
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(projection[0]);
+                    mediaPath = cursor.getString(column_index);
+                } else {
+                    mediaPath = null;
+                }
+            } finally {
+                cursor.close();
             }
-            cursor.close();
         } else {
             mediaPath = Uri.parse(uri).getPath();
         }

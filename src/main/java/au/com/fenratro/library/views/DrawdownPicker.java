@@ -56,13 +56,14 @@ public class DrawdownPicker extends HorizontalScrollView {
 
     /**
      * Rebuilds the whole row. The first item is selected and reported to the listener at once. An
-     * empty list adds no buttons.
+     * empty list adds no buttons and leaves nothing selected.
      */
     public void setItems(ArrayList<Drawdown> drawdowns) {
         for (android.widget.Button button : buttonsArray) {
             _parentLayout.removeView(button);
         }
         buttonsArray.clear();
+        _selectedButton = null;
 
         int spacer = Device.toPixels(5);
         // Each swatch is 100 by 44 before conversion, with a margin of 5 on both sides, so
@@ -129,8 +130,11 @@ public class DrawdownPicker extends HorizontalScrollView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // Nothing is outlined until a button has been selected.
+        // Nothing is outlined until a button has been selected. The outline follows the button's
+        // bounds at drawing time, as a button selected before the first layout has none yet.
         if (_selectedButton != null && _selectedButtonRect != null) {
+            _selectedButtonRect.set(_selectedButton.getLeft()  - Device.toPixels(2), _selectedButton.getTop()    - Device.toPixels(2),
+                                    _selectedButton.getRight() + Device.toPixels(2), _selectedButton.getBottom() + Device.toPixels(2));
             canvas.drawRect(_selectedButtonRect, _paint);
         }
     }

@@ -12,6 +12,26 @@ public class ResizingGridView extends HeaderFooterGridView {
 
     public ResizingGridView(Context context) {
         super(context);
+        setRecyclerListener(null);
+    }
+
+    /**
+     * A view put on the scrap heap loses the minimum height of its row, so the row it goes to next
+     * is measured from its own height; the given listener is told after that.
+     */
+    @Override
+    public void setRecyclerListener(final RecyclerListener listener) {
+        super.setRecyclerListener(new RecyclerListener() {
+            @Override
+            public void onMovedToScrapHeap(View view) {
+                if (view.getMinimumHeight() != 0) {
+                    view.setMinimumHeight(0);
+                }
+                if (listener != null) {
+                    listener.onMovedToScrapHeap(view);
+                }
+            }
+        });
     }
 
     @Override
@@ -53,7 +73,7 @@ public class ResizingGridView extends HeaderFooterGridView {
                         View thisView = getChildAt(k);
                         if (thisView != null && thisView.getHeight() != tallestHeight) {
                             // setMinimumHeight only raises the floor, so it takes effect on the
-                            // next measure and never shrinks a view.
+                            // next measure and never shrinks a view; the scrap heap resets it.
                             thisView.setMinimumHeight(tallestHeight);
                         }
                     }

@@ -119,9 +119,10 @@ public class StoresDetailPanel extends FrameLayout implements View.OnClickListen
     public void onClick(View v) {
         if (v == _directionsButton) {
             AnalyticsManager.getInstance().trackEventWithCategory(AnalyticsManager.AnalyticsCategory.STORES, "Directions", _store.name);
-            // Destination is "lat,lng", with the store name in parentheses as the label.
+            // Destination is "lat,lng", with the store name in parentheses as the label, its
+            // reserved characters encoded.
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                    Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s (%s)", _store.coordinate.latitude,_store.coordinate.longitude, _store.name)));
+                    Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s (%s)", _store.coordinate.latitude,_store.coordinate.longitude, Uri.encode(_store.name, " "))));
             _context.startActivity(intent);
         } else if (v == _phoneButton) {
             AnalyticsManager.getInstance().trackEventWithCategory(AnalyticsManager.AnalyticsCategory.STORES, "Called", _store.name);
@@ -133,11 +134,11 @@ public class StoresDetailPanel extends FrameLayout implements View.OnClickListen
     }
     
     /**
-     * Does nothing when already in the requested state. Slide distance is the panel's current
-     * height.
+     * Does nothing when already in the requested state; a show during the slide-out slides the
+     * panel back in. Slide distance is the panel's height when the slide starts.
      */
     public void toggleVisibility(boolean visible) {
-        if (visible && getVisibility() == View.VISIBLE) {
+        if (visible && getVisibility() == View.VISIBLE && getAnimation() == null) {
             return;
         }
         
@@ -145,10 +146,10 @@ public class StoresDetailPanel extends FrameLayout implements View.OnClickListen
             return;
         }
        
-        TranslateAnimation animationIn = new TranslateAnimation(0, 0, getHeight(), 0);
+        TranslateAnimation animationIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
         animationIn.setDuration(250);
         
-        TranslateAnimation animationOut = new TranslateAnimation(0, 0, 0, getHeight());
+        TranslateAnimation animationOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
         animationOut.setDuration(250);
         // The panel stays VISIBLE while sliding out and is set GONE only when the animation ends.
         animationOut.setAnimationListener(new Animation.AnimationListener() {
