@@ -70,7 +70,7 @@ public class SettingsManager {
 		Integer colorTypeId = 0;
 		try {
 			// The default is the ordinal of ALL, which is then looked up as an id.
-			colorTypeId = _prefs.getInt(KEY_COLOUR_TYPE_FILTER, (int) AppData.kColorType.ALL.ordinal());
+			colorTypeId = _prefs.getInt(KEY_COLOUR_TYPE_FILTER, AppData.kColorType.ALL.ordinal());
 		} catch (Exception ex) {
 			setColourTypeFilter(null);
 		}

@@ -260,7 +260,7 @@ public class VisualiserProcessor {
             return Color.rgb((int)(l * 255), (int)(l * 255), (int)(l * 255));
         }
 
-        m2 = (l < 0.5)? (float)(l * (1.0 + s)) : (float)(l + s - l * s) ;
+        m2 = (l < 0.5)? (float)(l * (1.0 + s)) : l + s - l * s;
         m1 = (float)(2.0 * l - m2);
 
         // Red and blue sample the hue a third of a turn either side of green. The offsets are
@@ -279,7 +279,7 @@ public class VisualiserProcessor {
 
             if ((6.0 * rgb[z]) < 1) {rgb[z] = (float)(m1 + (m2 - m1) * 6.0 * rgb[z]);}
             else if ((2.0 * rgb[z]) < 1) {rgb[z] = m2;}
-            else if ((3.0 * rgb[z]) < 2) {rgb[z] = (float)(m1 + (m2 - m1) * ((2.0 / 3.0) - (float)rgb[z]) * 6);}
+            else if ((3.0 * rgb[z]) < 2) {rgb[z] = (float)(m1 + (m2 - m1) * ((2.0 / 3.0) - rgb[z]) * 6);}
             else {rgb[z] = m1;}
         }
         return Color.rgb((int)(rgb[0] * 255), (int)(rgb[1] * 255), (int)(rgb[2] * 255));

@@ -49,7 +49,7 @@ public class StoresDetailPanel extends FrameLayout implements View.OnClickListen
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With this as the root, the layout is attached to this panel and inflate returns the
         // panel itself, so the background colour applies to the whole panel.
-        View view = (View)inflater.inflate(R.layout.stores_detail_panel, this);
+        View view = inflater.inflate(R.layout.stores_detail_panel, this);
         view.setBackgroundColor(Config.STORES_DETAIL_BG_COLOR);
         
         _nameLabel = (TextView) view.findViewById(R.id.nameLabel);
